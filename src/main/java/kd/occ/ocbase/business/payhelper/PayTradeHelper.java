@@ -23,6 +23,7 @@ import kd.occ.ocbase.common.pay.config.TradeStatus;
 public class PayTradeHelper {
     /** 微信支付网关地址的配置项 */
     public static final String WECHAT_URL_SETTING = "ocbase.pay.wechat.url";
+    private static final HttpClient HTTP_CLIENT = HttpClient.newHttpClient();
 
     /**
      * 门店(ocdbd_store)勾选了'适用线上支付'的支付方式主键，没有时为 0
@@ -66,7 +67,7 @@ public class PayTradeHelper {
         HttpRequest httpRequest = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(request.toJSONString())).build();
-        HttpResponse<String> response = HttpClient.newHttpClient().send(httpRequest, HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = HTTP_CLIENT.send(httpRequest, HttpResponse.BodyHandlers.ofString());
         return JSON.parseObject(response.body());
     }
 }
