@@ -41,13 +41,15 @@ class SubmitAndActivateTest {
     }
 
     @Test
-    void publishSubmitRefusesABillWithoutTicketRows() {
-        DynamicObject withRows = saved("ocgcm_ticketspublish", "billno", "FX-S1",
+    void publishSubmitRefusesEveryBillWithoutTicketRows() {
+        DynamicObject empty1 = saved("ocgcm_ticketspublish", "billno", "FX-S1");
+        DynamicObject withRows = saved("ocgcm_ticketspublish", "billno", "FX-S2",
                 "entryentity", rows(row("realsaleamount", 50)), "paymodeentry", rows(row("payamount", 50)));
-        DynamicObject empty = saved("ocgcm_ticketspublish", "billno", "FX-S2");
-        OperationResult result = OperationRunner.run(new TicketPublishSubmitOp(), "ocgcm_ticketspublish", ids(withRows, empty));
+        DynamicObject empty2 = saved("ocgcm_ticketspublish", "billno", "FX-S3");
+        OperationResult result = OperationRunner.run(new TicketPublishSubmitOp(), "ocgcm_ticketspublish", ids(empty1, withRows, empty2));
         assertFalse(result.isSuccess());
-        assertEquals(List.of(empty.getPkValue() + " 请在礼券信息栏选择本次发售的礼券"), messages(result));
+        assertEquals(List.of(empty1.getPkValue() + " 请在礼券信息栏选择本次发售的礼券",
+                empty2.getPkValue() + " 请在礼券信息栏选择本次发售的礼券"), messages(result));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class TicketPublishSubmitValidator extends AbstractValidator {
             // sold.
             if (ticketInfoDynColl.size() <= 0){
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("请在礼券信息栏选择本次发售的礼券", "TicketPublishSubmitValidator_0", "occ-ocgcm-opplugin"));
-                return;
+                continue;
             }
             //统计每条礼券实际售价
             for (DynamicObject ticketEntry : ticketInfoDynColl) {
