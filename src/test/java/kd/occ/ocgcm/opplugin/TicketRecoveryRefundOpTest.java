@@ -14,6 +14,8 @@ import static standin.Example.saved;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.OperationResult;
 import kd.bos.servicehelper.user.UserServiceHelper;
+import kd.occ.ocbase.business.payhelper.FinPayTradeHelper;
 import kd.occ.ocbase.common.enums.PaymentModeEnum;
 import kd.occ.ocgcm.opplugin.ticketrecovery.TicketRecoveryRefundOp;
 import standin.DataStore;
@@ -88,23 +91,37 @@ class TicketRecoveryRefundOpTest {
     }
 
     @Test
-    void refundWarnsLeavesTheBillUnchangedAndGoesOnWithTheNext() {
+    void refundWarnsLeavesTheBillUnchangedAndGoesOnWithTheNext() throws IOException {
         DynamicObject publish = saved("ocgcm_ticketspublish", "billno", "FX-G");
         DynamicObject weChat = store("wechatpayment", true);
         DynamicObject noRefundRows = saved("ocgcm_ticketsreturn", "billno", "HS-G1", "publishbillno", "FX-G", "branchid", weChat, "amount", AMOUNT);
         DynamicObject noOrder = recovery("HS-G2", "FX-G", weChat, "");
         DynamicObject unknownOrder = recovery("HS-G3", "FX-G", weChat, "ORD-X");
         DynamicObject noOnlinePay = recovery("HS-G4", "FX-G", store("wechatpayment", false), "ORD-G");
-        DynamicObject good = recovery("HS-G5", "FX-G", weChat, "ORD-G");
+        DynamicObject financePayDown = recovery("HS-G5", "FX-G", store("kingdeefinancepay", true), "ORD-G");
+        DynamicObject good = recovery("HS-G6", "FX-G", weChat, "ORD-G");
         Object before = DataStore.snapshot();
-        OperationResult result = OperationRunner.run(new TicketRecoveryRefundOp(), "ocgcm_ticketsreturn",
-                ids(noRefundRows, noOrder, unknownOrder, noOnlinePay, good));
+        // The finance-pay gateway is pointed at a port that nothing listens on, so its refund call fails.
+        String finPayUrl = System.getProperty(FinPayTradeHelper.FINPAY_URL_SETTING);
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(FinPayTradeHelper.FINPAY_URL_SETTING, "http://127.0.0.1:" + closed.getLocalPort() + "/finpay");
+        }
+        OperationResult result;
+        try {
+            result = OperationRunner.run(new TicketRecoveryRefundOp(), "ocgcm_ticketsreturn",
+                    ids(noRefundRows, noOrder, unknownOrder, noOnlinePay, financePayDown, good));
+        } finally {
+            System.setProperty(FinPayTradeHelper.FINPAY_URL_SETTING, finPayUrl);
+        }
         assertTrue(result.isSuccess());
+        List<String> messages = messages(result);
         assertEquals(List.of(noRefundRows.getPkValue() + " 第1行退款失败, 退款明细为空，请检查",
                 noOrder.getPkValue() + " 第2行退款失败, 退款明细外部订单号为空，请检查",
                 unknownOrder.getPkValue() + " 第3行退款失败, 原因:unknown order ORD-X",
-                noOnlinePay.getPkValue() + " 第4行退款失败, 线上支付当前仅支持微信支付或金蝶金融支付，且需勾选'适用线上支付'，请前往后台配置。"), messages(result));
-        for (DynamicObject unchanged : List.of(noRefundRows, noOrder, unknownOrder, noOnlinePay)) {
+                noOnlinePay.getPkValue() + " 第4行退款失败, 线上支付当前仅支持微信支付或金蝶金融支付，且需勾选'适用线上支付'，请前往后台配置。"), messages.subList(0, 4));
+        assertEquals(5, messages.size());
+        assertTrue(messages.get(4).startsWith(financePayDown.getPkValue() + " 第5行退款失败, 原因:java.net.ConnectException"), messages.get(4));
+        for (DynamicObject unchanged : List.of(noRefundRows, noOrder, unknownOrder, noOnlinePay, financePayDown)) {
             assertNull(reload(unchanged).get("salestatus"));
         }
         assertEquals("S", reload(good).getString("salestatus"));

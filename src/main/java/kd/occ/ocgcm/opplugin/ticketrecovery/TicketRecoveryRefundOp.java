@@ -181,6 +181,13 @@ public class TicketRecoveryRefundOp extends AbstractOperationServicePlugIn{
 	            					getOperationResult().addErrorInfo(info);
             					continue;
 	            			}
+					} else {
+						errorMessage.append(String.format(ResManager.loadKDString("第%1$s行退款失败, 原因:",
+								"TicketRecoveryRefundOp_6", "occ-ocgcm-opplugin", new Object[0]), i+1))
+						.append(refundResult.getErrorMessage());
+						ValidationErrorInfo info = new ValidationErrorInfo("", billId, i+1, 0, "errorCode_6", "", errorMessage.toString(), ErrorLevel.Warning);
+						getOperationResult().addErrorInfo(info);
+						continue;
 					}
 				} else {
 					errorMessage.append(String.format(ResManager.loadKDString("第%1$s行退款失败, 线上支付当前仅支持微信支付或金蝶金融支付，且需勾选'适用线上支付'，请前往后台配置。",
