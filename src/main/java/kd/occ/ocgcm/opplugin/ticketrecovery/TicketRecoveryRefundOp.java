@@ -89,8 +89,8 @@ public class TicketRecoveryRefundOp extends AbstractOperationServicePlugIn{
             refundInfo.setStoreId(storeId);
             
             StringBuilder errorMessage = new StringBuilder();
-            DynamicObjectCollection dynamicObjectCollection = bill.getDynamicObjectCollection("ticrreturnentry");// 退款信息
-            if (CollectionUtils.isEmpty(dynamicObjectCollection)) {
+            DynamicObjectCollection refundEntries = bill.getDynamicObjectCollection("ticrreturnentry");// 退款信息
+            if (CollectionUtils.isEmpty(refundEntries)) {
             	errorMessage.append(String.format(ResManager.loadKDString("第%1$s行退款失败, 退款明细为空，请检查",
             			"TicketRecoveryRefundOp_4", "occ-ocgcm-opplugin", new Object[0]), i+1));
             	// Warnings carry the bill's 1-based batch position, so the first bill is reported
@@ -100,11 +100,11 @@ public class TicketRecoveryRefundOp extends AbstractOperationServicePlugIn{
             } else {
             	// Only the first refund row is used. Its external order number identifies the
             	// original payment, and the same row is updated after success.
-            	DynamicObject dynamicObject = dynamicObjectCollection.get(0);
+            	DynamicObject refundEntry = refundEntries.get(0);
             	// Stays empty for the WeChat request and is filled from the gateway response once
             	// the refund succeeds.
             	String tradeReferenceNo="";//交易单号
-            	String outOrderNumber = dynamicObject.getString("outorderno");// 外部订单号
+            	String outOrderNumber = refundEntry.getString("outorderno");// 外部订单号
             	if(StringUtils.isEmpty(outOrderNumber)) {
             		errorMessage.append(String.format(ResManager.loadKDString("第%1$s行退款失败, 退款明细外部订单号为空，请检查",
             				"TicketRecoveryRefundOp_5", "occ-ocgcm-opplugin", new Object[0]), i+1));
@@ -218,25 +218,25 @@ public class TicketRecoveryRefundOp extends AbstractOperationServicePlugIn{
 		// 添加实际退款金额
 		bill.set("realretamount", refundAmount);
 		// 更新第一行退款明细
-		DynamicObjectCollection dynamicObjectCollection = bill.getDynamicObjectCollection("ticrreturnentry");// 退款信息
+		DynamicObjectCollection refundEntries = bill.getDynamicObjectCollection("ticrreturnentry");// 退款信息
 		// Callers reach this only after confirming the refund rows are not empty.
-		DynamicObject dynamicObject = dynamicObjectCollection.get(0);
-		dynamicObject.set("tradereference", tradeReferenceNo); //交易单号
-		dynamicObject.set("paytime", payTime); //交易时间
-		dynamicObject.set("retamount", refundAmount);//退款金额
-		dynamicObject.set("localcrypayamount", refundAmount);//退款金额
+		DynamicObject refundEntry = refundEntries.get(0);
+		refundEntry.set("tradereference", tradeReferenceNo); //交易单号
+		refundEntry.set("paytime", payTime); //交易时间
+		refundEntry.set("retamount", refundAmount);//退款金额
+		refundEntry.set("localcrypayamount", refundAmount);//退款金额
 		// The rate is fixed at 1 because the local currency amount is set equal to the refund
 		// amount.
-		dynamicObject.set("exchangerate", 1);//汇率
+		refundEntry.set("exchangerate", 1);//汇率
 		SaveServiceHelper.update(bill);
 		//更新发行单信息
 		String publishBillNo = bill.getString("publishbillno");
 		QFilter qFilter = new QFilter("billno","=",publishBillNo);
 		// The publish bill is found by billno alone. Only id and isrefund are loaded, so only that
 		// flag is changed.
-		DynamicObject ticketOrder = BusinessDataServiceHelper.loadSingle("ocgcm_ticketspublish", "id,isrefund", qFilter.toArray());
-		ticketOrder.set("isrefund", "1");
-		SaveServiceHelper.update(ticketOrder);
+		DynamicObject publishBill = BusinessDataServiceHelper.loadSingle("ocgcm_ticketspublish", "id,isrefund", qFilter.toArray());
+		publishBill.set("isrefund", "1");
+		SaveServiceHelper.update(publishBill);
     }
     
 }
