@@ -39,7 +39,6 @@ public class TicketPublishSubmitValidator extends AbstractValidator {
                     realAmount = realAmount.add(ticketEntry.getBigDecimal("realsaleamount"));
                 }
             }
-            ticketPublishDyn.getBigDecimal("amount");
             //统计支付方式实收金额
             DynamicObjectCollection payDynColl = ticketPublishDyn.getDynamicObjectCollection("paymodeentry");
             for (DynamicObject payEntry : payDynColl) {
